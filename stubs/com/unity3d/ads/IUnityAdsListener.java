@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for the Unity Ads listener type: ad services are not rebuilt here, and the
+ * stand-in UnityAds never calls it.
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsListener {
+
+    void onUnityAdsReady(String placementId);
+
+    void onUnityAdsStart(String placementId);
+
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState result);
+
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
