@@ -1,13 +1,13 @@
 /*
- * Plain stand-in for the Unity Ads banner: ad services are not rebuilt here. It is an empty view,
+ * Plain stand-in for the Unity Ads banner: ad services are not rebuilt here. It is an empty layout,
  * and load() tells its listener that no banner loaded, since there is no ad server.
  */
 package com.unity3d.services.banners;
 
 import android.app.Activity;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class BannerView extends View {
+public class BannerView extends FrameLayout {
 
     private IListener listener;
 
