@@ -884,10 +884,10 @@ public class MainActivity extends AppCompatActivity {
             long kbConversion = size1 / byteConversion;
             long mbConversion = kbConversion / byteConversion;
             // Worked example: a 5,400,000-byte APK gives kbConversion 5273 and mbConversion 5, and
-            // this string is "5.1494141". The whole part comes from the integer MB value, and one
+            // this string is "5.149414". The whole part comes from the integer MB value, and one
             // digit after the dot is taken from the float string, truncated rather than rounded,
             // giving "5.1".
-            String apkSizeReadable = "" + (kbConversion / 1024.0f);
+            String apkSizeReadable = String.format(java.util.Locale.US, "%f", kbConversion / 1024.0f);
             int apkdotpost = apkSizeReadable.indexOf('.');
             if(apkdotpost >0){
                 apkSizeReadable = "" + (mbConversion) + "." + (apkSizeReadable.charAt(apkdotpost+1)) ;

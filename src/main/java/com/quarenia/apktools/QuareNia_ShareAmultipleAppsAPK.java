@@ -367,7 +367,7 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
             long flength = file.length() / 1024;
             flength = flength / 1024;
             // size in MB, trimmed to one decimal place
-            String appSize = "" + (file.length() / 1024) / 1024F;
+            String appSize = String.format(java.util.Locale.US, "%f", (file.length() / 1024) / 1024F);
             int x = appSize.indexOf('.');
             if (x > 0)
                 appSize = "" + flength + "." + appSize.charAt(x + 1);

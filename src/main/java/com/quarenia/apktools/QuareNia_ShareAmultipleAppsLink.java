@@ -275,7 +275,7 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
                 // Size in MB cut to one decimal, not rounded. For example, 5,452,595 bytes gives
                 // 5324 KB, which is 5.199 MB, so the result is "5.1". Only the character after the
                 // '.' is kept.
-                String FloatVal = (((float) len) / 1024.0f) + "";
+                String FloatVal = String.format(java.util.Locale.US, "%f", ((float) len) / 1024.0f);
                 int pointPos = FloatVal.indexOf(46);
                 if (pointPos > 0) {
                     FloatVal = lenMB + "." + FloatVal.charAt(pointPos + 1);

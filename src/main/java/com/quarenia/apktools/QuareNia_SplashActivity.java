@@ -97,7 +97,7 @@ public class QuareNia_SplashActivity extends Activity {
                 long lenMB = len / 1024;
                 // Size in MB cut to one decimal. For example, 1,153,433 bytes gives 1126 KB, which
                 // becomes "1.0". Results of "0.0" are skipped.
-                String FloatVal = (((float) len) / 1024.0f) + "";
+                String FloatVal = String.format(java.util.Locale.US, "%f", ((float) len) / 1024.0f);
                 int pointPos = FloatVal.indexOf(46);
                 if (pointPos > 0) {
                     FloatVal = lenMB + "." + FloatVal.charAt(pointPos + 1);

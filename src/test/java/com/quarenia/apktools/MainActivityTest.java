@@ -72,6 +72,7 @@ public class MainActivityTest {
         notes = SampleApps.install("Notes", "com.example.notes", 5_452_595);
         SampleApps.install("Camera", "com.example.camera", 1_153_433, ApplicationInfo.FLAG_SYSTEM, true);
         SampleApps.install("Calendar", "com.example.calendar", 300_000);
+        SampleApps.install("Widget", "com.example.widget", 1_500);
         notesCopy = new File(Environment.getExternalStorageDirectory(), "APK Extracted/Notes1.5.apk");
     }
 

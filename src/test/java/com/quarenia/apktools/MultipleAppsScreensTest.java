@@ -56,6 +56,7 @@ public class MultipleAppsScreensTest {
         notes = SampleApps.install("Notes", "com.example.notes", 5_452_595);
         camera = SampleApps.install("Camera", "com.example.camera", 1_153_433);
         SampleApps.install("Calendar", "com.example.calendar", 300_000);
+        SampleApps.install("Widget", "com.example.widget", 1_500);
     }
 
     /** Goes splash, main screen, then the main screen's options menu item, as a user does. */
@@ -176,6 +177,8 @@ public class MultipleAppsScreensTest {
             ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
             assertEquals("Loading Apps..", shadowOf(loading).getMessage().toString());
             assertFalse(loading.isShowing());
+            // the three sample apps of 0.1 MB or more, and this app itself
+            assertEquals(4, ((ListView) screen.findViewById(R.id.listViewAllAppsWithCheckBox)).getAdapter().getCount());
             checkBox(screen, "Camera").performClick();
             assertEquals(1, count(screen));
 

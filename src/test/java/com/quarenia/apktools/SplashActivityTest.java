@@ -27,6 +27,7 @@ public class SplashActivityTest {
         SampleApps.install("Camera", "com.example.camera", 1_153_433, ApplicationInfo.FLAG_SYSTEM, true);
         SampleApps.install("Calendar", "com.example.calendar", 300_000);
         SampleApps.install("Tiny", "com.example.tiny", 50_000);
+        SampleApps.install("Widget", "com.example.widget", 1_500);
         SampleApps.install("Service", "com.example.service", 2_000_000, 0, false);
     }
 
