@@ -78,9 +78,7 @@ public class MainActivityTest {
 
     /** Opens the main screen as the app does, after the splash has loaded the lists. */
     private void openFromSplash() {
-        QuareNia_SplashActivity splash = Robolectric.buildActivity(QuareNia_SplashActivity.class).setup().get();
-        SampleApps.idle();
-        shadowOf(splash).getNextStartedActivity();
+        SampleApps.loadThroughSplash();
         open();
     }
 

@@ -61,15 +61,12 @@ public class MultipleAppsScreensTest {
 
     /** Goes splash, main screen, then the main screen's options menu item, as a user does. */
     private <T extends Activity> ActivityController<T> openFromMainMenu(Class<T> screen, int menuItem) {
-        Robolectric.buildActivity(QuareNia_SplashActivity.class).setup();
-        SampleApps.idle();
+        SampleApps.loadThroughSplash();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SampleApps.idle();
         ((Toolbar) main.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(menuItem, 0);
-        Intent intent;
-        do {
-            intent = shadowOf(main).getNextStartedActivity();
-        } while (!intent.getComponent().getClassName().equals(screen.getName()));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         SampleApps.idle();
         return controller;

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -34,6 +35,13 @@ class SampleApps {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the splash screen to its end, as at the app's start, and takes the screen it opens. */
+    static void loadThroughSplash() {
+        QuareNia_SplashActivity splash = Robolectric.buildActivity(QuareNia_SplashActivity.class).setup().get();
+        idle();
+        shadowOf(splash).getNextStartedActivity();
     }
 
     /** Measures and lays out the screen as a 1080x1920 phone, which makes RecyclerView rows. */
