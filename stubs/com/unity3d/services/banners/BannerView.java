@@ -29,6 +29,10 @@ public class BannerView extends FrameLayout {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void load() {
         listener.onBannerFailedToLoad(this, new BannerErrorInfo("No ad server here"));
     }

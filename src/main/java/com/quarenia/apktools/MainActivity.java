@@ -398,10 +398,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            // Example: name "Notes" with version "2.1" gives "Notes2.1.apk". A null versionName
-            // puts "null" into the file name. A file that already exists under that name is reused
-            // and then overwritten by the copy.
-            apkDestinationFile = new File(apkExtractLocation,appName+ e.version + ".apk");
+            // Example: name "Notes" with version "2.1" gives "Notes2.1.apk"; a path separator in
+            // the name becomes '_'. A null versionName puts "null" into the file name. A file that
+            // already exists under that name is reused and then overwritten by the copy.
+            apkDestinationFile = new File(apkExtractLocation,appName.replace(File.separatorChar, '_')+ e.version + ".apk");
 
             try {
                 // If the folder could not be created, this throws. The exception is only logged,
@@ -829,6 +829,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     class BackgroundOperationCopyAPKFile extends AsyncTask<String, Void, Void> {
+        boolean copyFailed = false;
 
         @Override
         public void onPreExecute() {
@@ -838,11 +839,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public Void doInBackground(String... arg0) {
             try{
-                // Any copy error is dropped here, so onPostExecute runs the same way whether or
-                // not the copy finished.
+                // A copy error is kept, so onPostExecute tells it instead of success.
                 copyFile(apkFileSource, apkDestinationFile);
             }catch (Exception e){
-
+                copyFailed = true;
             }
             return null;
         }
@@ -851,6 +851,10 @@ public class MainActivity extends AppCompatActivity {
         public void onPostExecute(Void result) {
             if(progressDoalogExtracting.isShowing()){
                 progressDoalogExtracting.dismiss();
+            }
+            if(copyFailed){
+                Snackbar.make(recyclerlistViewAllApps, "APK could not be extracted", Snackbar.LENGTH_LONG).show();
+                return;
             }
             if(!needToShareApk){
                 Snackbar snackbar = Snackbar.make(recyclerlistViewAllApps, "APK Extracted and stored in Internal Memory -> \"APK Extracted\" folder", Snackbar.LENGTH_LONG);
@@ -920,9 +924,9 @@ public class MainActivity extends AppCompatActivity {
             boolean dir = false;
             // Only the first two characters are compared, by raw char value, so case matters. For
             // example, "Zoom" sorts before "alarm" because 'Z' is 90 and 'a' is 97. Names that
-            // share their first two characters keep no defined order among themselves.
+            // share their first two characters keep the order they were listed in.
             if (a.name.charAt(0) == b.name.charAt(0)){
-                dir = (a.name.charAt(1) - b.name.charAt(1)) > 0;
+                return a.name.substring(0, Math.min(2, a.name.length())).compareTo(b.name.substring(0, Math.min(2, b.name.length())));
             }else {
                 dir = (a.name.charAt(0) - b.name.charAt(0)) > 0;
             }

@@ -109,6 +109,13 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // The static field would otherwise keep this screen's views after it is gone.
+        counterFab = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -249,7 +256,7 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
                     if (!mediaStorageDir.exists()) {
                         if (!mediaStorageDir.mkdirs()) {
                             // If the folder cannot be created, the export still starts. Each copy
-                            // then fails in copyFile and is logged per app.
+                            // then fails, is logged per app and counted in the closing dialog.
                             Log.d("KAMLESH", "failed to create directory");
 
                         }
@@ -397,7 +404,7 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
             char b1 = (b.name.charAt(0));
             Boolean firstSmaller = false;
             if (a1 == b1) {
-                firstSmaller = ((a.name.charAt(1) - b.name.charAt(1)) > 0);
+                return a.name.substring(0, Math.min(2, a.name.length())).compareTo(b.name.substring(0, Math.min(2, b.name.length())));
 
             } else {
                 firstSmaller = ((a.name.charAt(0) - b.name.charAt(0)) > 0);
@@ -408,6 +415,8 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
 
     //================================================ asynctasks =================================================================================
     class BackgroundOperationExportAPKs extends AsyncTask<String, Void, Void> {
+        int failedCount = 0;
+
         @Override
         public void onPreExecute() {
         }
@@ -426,15 +435,18 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
 
                 File source = new File(p.applicationInfo.publicSourceDir);
                 try {
-                    // The file name is the app label plus versionName. A null versionName adds the
-                    // text "null". Two selected apps with the same label and version write to the
-                    // same file, and the later copy replaces the earlier one.
-                    File destination = new File(mediaStorageDir, appName+eachAppItem.version+ ".apk");
-                    // This creates an empty file before the copy. If copyFile returns early
-                    // because the source is missing, the empty .apk stays in the folder.
+                    // The file name is the app label, a path separator in it made '_', plus
+                    // versionName. A null versionName adds the text "null". Two selected apps with
+                    // the same label and version write to the same file, and the later copy
+                    // replaces the earlier one.
+                    File destination = new File(mediaStorageDir, appName.replace(File.separatorChar, '_')+eachAppItem.version+ ".apk");
+                    // copyFile returns early when the source is missing, so that counts as a
+                    // failure here, before an empty .apk is created.
+                    if (!source.exists()) throw new IOException("Source '" + source + "' does not exist");
                     destination.createNewFile();
                     copyFile(source,destination);
                 } catch (Exception e) {
+                    failedCount++;
                     Log.i("KAMLESH", "Exception " + e.getMessage());
                 }
 
@@ -449,7 +461,12 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
                 progressDoalog.dismiss();
 
 
-            showBackupCompletedDialog();
+            if (failedCount > 0)
+                new AlertDialog.Builder(QuareNia_ShareAmultipleAppsAPK.this).setTitle("APK Export/Backup Failed")
+                        .setMessage(failedCount + " of " + selectAppsForAPKExtract.size() + " APKs could not be exported.")
+                        .setPositiveButton("OK", null).show();
+            else
+                showBackupCompletedDialog();
         }
     }
 

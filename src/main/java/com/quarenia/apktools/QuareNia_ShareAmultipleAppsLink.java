@@ -87,6 +87,13 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // The static field would otherwise keep this screen's views after it is gone.
+        counterFab = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // State is null only before the first pause. After that, resuming never rebuilds the
@@ -308,12 +315,9 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
             String item1Name = a.name;
             String item2Name = b.name;
             // Compares raw char codes, so uppercase names sort before lowercase ones. Only the
-            // first two characters matter, and the result is never 0.
+            // first two characters matter; a one-letter name comes before longer ones.
             if (item1Name.charAt(0) == item2Name.charAt(0)) {
-                if (a.name.charAt(1) - b.name.charAt(1) <= 0) {
-                    return -1;
-                }
-                return 1;
+                return item1Name.substring(0, Math.min(2, item1Name.length())).compareTo(item2Name.substring(0, Math.min(2, item2Name.length())));
             } else if (a.name.charAt(0) - b.name.charAt(0) <= 0) {
                 return -1;
             } else {

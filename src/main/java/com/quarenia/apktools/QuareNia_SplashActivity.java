@@ -128,10 +128,7 @@ public class QuareNia_SplashActivity extends Activity {
             String item1Name = a.name;
             String item2Name = b.name;
             if (item1Name.charAt(0) == item2Name.charAt(0)) {
-                if (a.name.charAt(1) - b.name.charAt(1) <= 0) {
-                    return -1;
-                }
-                return 1;
+                return item1Name.substring(0, Math.min(2, item1Name.length())).compareTo(item2Name.substring(0, Math.min(2, item2Name.length())));
             } else if (a.name.charAt(0) - b.name.charAt(0) <= 0) {
                 return -1;
             } else {

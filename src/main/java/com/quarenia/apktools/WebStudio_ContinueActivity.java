@@ -185,6 +185,12 @@ public class WebStudio_ContinueActivity extends AppCompatActivity {
         view1();
     }
 
+    @Override
+    protected void onDestroy() {
+        topBanner.destroy();
+        super.onDestroy();
+    }
+
     public void view1() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

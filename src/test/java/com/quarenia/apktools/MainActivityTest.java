@@ -56,8 +56,10 @@ import java.util.List;
 public class MainActivityTest {
 
     static final List<String> ALL_ROWS = List.of(
-            "Calendar|Size : 0.2 MB|com.example.calendar",
+            "C|Size : 0.1 MB|com.example.c",
+            // names alike in their first two letters keep the phone's order
             "Camera|Size : 1.0 MB|com.example.camera",
+            "Calendar|Size : 0.2 MB|com.example.calendar",
             "Notes|Size : 5.1 MB|com.example.notes");
 
     Application app;
@@ -72,6 +74,7 @@ public class MainActivityTest {
         notes = SampleApps.install("Notes", "com.example.notes", 5_452_595);
         SampleApps.install("Camera", "com.example.camera", 1_153_433, ApplicationInfo.FLAG_SYSTEM, true);
         SampleApps.install("Calendar", "com.example.calendar", 300_000);
+        SampleApps.install("C", "com.example.c", 200_000);
         SampleApps.install("Widget", "com.example.widget", 1_500);
         notesCopy = new File(Environment.getExternalStorageDirectory(), "APK Extracted/Notes1.5.apk");
     }
@@ -189,6 +192,18 @@ public class MainActivityTest {
         choose("Notes", R.id.extractAndShare);
         assertEquals(Uri.fromFile(notesCopy), chosen().getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(5_452_595, notesCopy.length());
+    }
+
+    @Test
+    public void extractionThatCannotCopyTheApkSaysSoAndSharesNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openFromSplash();
+        // the app was updated or removed since the list was made: its APK is no longer there
+        assertTrue(new File(notes.applicationInfo.publicSourceDir).delete());
+        choose("Notes", R.id.extractAndShare);
+        assertNull(started());
+        TextView snackbar = main.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("APK could not be extracted", snackbar.getText().toString());
     }
 
     @Test

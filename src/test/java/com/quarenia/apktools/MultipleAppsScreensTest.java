@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultipleAppsScreensTest {
@@ -56,6 +58,7 @@ public class MultipleAppsScreensTest {
         notes = SampleApps.install("Notes", "com.example.notes", 5_452_595);
         camera = SampleApps.install("Camera", "com.example.camera", 1_153_433);
         SampleApps.install("Calendar", "com.example.calendar", 300_000);
+        SampleApps.install("C", "com.example.c", 200_000);
         SampleApps.install("Widget", "com.example.widget", 1_500);
     }
 
@@ -141,6 +144,14 @@ public class MultipleAppsScreensTest {
             assertArrayEquals(Files.readAllBytes(Paths.get(p.applicationInfo.publicSourceDir)), Files.readAllBytes(backup(name).toPath()));
         }
         assertEquals(2, backup("").listFiles().length);
+
+        // a file stands where the backup folder goes, so no APK can be saved, and the end says so
+        for (File f : backup("").listFiles()) assertTrue(f.delete());
+        assertTrue(backup("").delete() && backup("").createNewFile());
+        menu(screen, R.id.exportAndShareMultipleAPKs);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonOKDialogSingleButton).performClick();
+        SampleApps.idle();
+        assertEquals("APK Export/Backup Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -174,8 +185,12 @@ public class MultipleAppsScreensTest {
             ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
             assertEquals("Loading Apps..", shadowOf(loading).getMessage().toString());
             assertFalse(loading.isShowing());
-            // the three sample apps of 0.1 MB or more, and this app itself
-            assertEquals(4, ((ListView) screen.findViewById(R.id.listViewAllAppsWithCheckBox)).getAdapter().getCount());
+            // the four sample apps of 0.1 MB or more, and this app itself, sorted
+            SampleApps.layout(screen);
+            ListView list = screen.findViewById(R.id.listViewAllAppsWithCheckBox);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) names.add(((TextView) list.getChildAt(i).findViewById(R.id.textView_app_nameCheckBox)).getText().toString());
+            assertEquals(List.of("APK Tools", "C", "Camera", "Calendar", "Notes"), names);
             checkBox(screen, "Camera").performClick();
             assertEquals(1, count(screen));
 

@@ -26,6 +26,8 @@ public class SplashActivityTest {
         SampleApps.install("Notes", "com.example.notes", 5_452_595);
         SampleApps.install("Camera", "com.example.camera", 1_153_433, ApplicationInfo.FLAG_SYSTEM, true);
         SampleApps.install("Calendar", "com.example.calendar", 300_000);
+        // a one-letter name that shares its first letter with others
+        SampleApps.install("C", "com.example.c", 200_000);
         SampleApps.install("Tiny", "com.example.tiny", 50_000);
         SampleApps.install("Widget", "com.example.widget", 1_500);
         SampleApps.install("Service", "com.example.service", 2_000_000, 0, false);
@@ -43,8 +45,9 @@ public class SplashActivityTest {
             shown.add(app.name + " " + app.size + " " + app.packages + " " + app.version + " " + app.isSystemApp);
         }
         assertEquals(List.of(
-                "Calendar 0.2 com.example.calendar 1.8 false",
+                "C 0.1 com.example.c 1.1 false",
                 "Camera 1.0 com.example.camera 1.6 true",
+                "Calendar 0.2 com.example.calendar 1.8 false",
                 "Notes 5.1 com.example.notes 1.5 false"), shown);
         assertSame(QuareNia_SplashActivity.allInstalledApps, QuareNia_SplashActivity.allInstalledAppsSavedCopy);
 
