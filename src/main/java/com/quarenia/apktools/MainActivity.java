@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         AudienceNetworkAds.initialize(this);
 
-        UnityAds.initialize(MainActivity.this,getResources().getString(R.string.unityadsid),null,false,true);
+        UnityAds.initialize(MainActivity.this,getResources().getString(R.string.unityadsid),null,custom.testMode,custom.enableLoad);
 
         // 320x50 is the standard banner size. load() is asynchronous, so adding the view straight
         // away is fine, and a failed load only produces a log line.
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
         topBannerView.addView(topBanner);
 
         UnityInterstitial unityInterstitial = new UnityInterstitial();
-        UnityAds.initialize(MainActivity.this,getResources().getString(R.string.unityadsid),unityInterstitial,false);
+        UnityAds.initialize(MainActivity.this,getResources().getString(R.string.unityadsid),unityInterstitial,custom.testMode);
 
         recyclerlistViewAllApps = findViewById(R.id.recycler_view_AllApps_List);
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
 
         linearLayoutManager = new LinearLayoutManager(this);
 
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             try{
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

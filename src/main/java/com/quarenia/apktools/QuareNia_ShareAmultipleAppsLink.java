@@ -3,7 +3,9 @@ package com.quarenia.apktools;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -154,8 +156,7 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
         }
         // Stays empty only when no row is marked "T".
         if (Filterd_app_LInk_Values.equals("")) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, "No Apps Selected.", 1).show();
+            Toast.makeText(this, "No Apps Selected.", Toast.LENGTH_LONG).show();
             return;
         }
         value2 = "List of Selected apps with their Play Store Links<br><br>" + Filterd_app_LInk_Values;
@@ -168,10 +169,9 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
         Button copyButton = (Button) dialog_view.findViewById(R.id.buttonDialogTwoButtonCopy);
         Button shareButton = (Button) dialog_view.findViewById(R.id.buttonDialogTwoButtonShare);
         dialogTitle.setText(" Share App's Link");
-        // 63 is Html.FROM_HTML_MODE_COMPACT. The one-argument form is the only one available below
-        // API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
-            dialogListOfSelectedApps.setText(Html.fromHtml(value2, 63));
+        // The one-argument form is the only one available below API 24.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            dialogListOfSelectedApps.setText(Html.fromHtml(value2, Html.FROM_HTML_MODE_COMPACT));
         } else {
             dialogListOfSelectedApps.setText(Html.fromHtml(value2));
         }
@@ -179,11 +179,10 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager manager = (ClipboardManager) QuareNia_ShareAmultipleAppsLink.this.getSystemService("clipboard");
+                ClipboardManager manager = (ClipboardManager) QuareNia_ShareAmultipleAppsLink.this.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the rendered text, so the HTML tags are gone and only line breaks remain.
                 manager.setPrimaryClip(ClipData.newPlainText("Apps", dialogListOfSelectedApps.getText().toString()));
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(QuareNia_ShareAmultipleAppsLink.this.getApplicationContext(), "Apps List with link Copied", 0).show();
+                Toast.makeText(QuareNia_ShareAmultipleAppsLink.this.getApplicationContext(), "Apps List with link Copied", Toast.LENGTH_SHORT).show();
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -193,8 +192,8 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.TEXT", dialogListOfSelectedApps.getText().toString());
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, dialogListOfSelectedApps.getText().toString());
                 shareIntent.setType("text/plain");
                 QuareNia_ShareAmultipleAppsLink.this.startActivity(Intent.createChooser(shareIntent, "Share The Apps List"));
                 if (dialog.isShowing()) {
@@ -283,14 +282,13 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
                 // 5324 KB, which is 5.199 MB, so the result is "5.1". Only the character after the
                 // '.' is kept.
                 String FloatVal = String.format(java.util.Locale.US, "%f", ((float) len) / 1024.0f);
-                int pointPos = FloatVal.indexOf(46);
+                int pointPos = FloatVal.indexOf('.');
                 if (pointPos > 0) {
                     FloatVal = lenMB + "." + FloatVal.charAt(pointPos + 1);
                 }
                 // APKs under about 0.1 MB come out as "0.0" and are left out.
                 if (!FloatVal.equals("0.0")) {
-                    // FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP
-                    boolean isSystemApp = (p.applicationInfo.flags & 0x81) > 0;
+                    boolean isSystemApp = (p.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0;
                     this.allInstalledApps.add(new EachAppItem(appName, icon, packageName, Float.parseFloat(FloatVal), p, ver, isSystemApp));
                 }
             }

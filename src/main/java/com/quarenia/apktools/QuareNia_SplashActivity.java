@@ -3,10 +3,12 @@ package com.quarenia.apktools;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import java.io.File;
@@ -37,8 +39,7 @@ public class QuareNia_SplashActivity extends Activity {
         this.textViewPressBackToExit = (TextView) findViewById(R.id.textViewPressBackToExit);
         this.progressDoalog = new ProgressDialog(this);
         this.progressDoalog.setMessage("Loading....");
-        // 85 is Gravity.BOTTOM | Gravity.RIGHT, which puts the dialog in the bottom right corner.
-        this.progressDoalog.getWindow().setGravity(85);
+        this.progressDoalog.getWindow().setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         this.progressDoalog.setCancelable(false);
         this.progressDoalog.show();
         new BackgroundOperationGetAppsList().execute(new String[0]);
@@ -98,13 +99,12 @@ public class QuareNia_SplashActivity extends Activity {
                 // Size in MB cut to one decimal. For example, 1,153,433 bytes gives 1126 KB, which
                 // becomes "1.0". Results of "0.0" are skipped.
                 String FloatVal = String.format(java.util.Locale.US, "%f", ((float) len) / 1024.0f);
-                int pointPos = FloatVal.indexOf(46);
+                int pointPos = FloatVal.indexOf('.');
                 if (pointPos > 0) {
                     FloatVal = lenMB + "." + FloatVal.charAt(pointPos + 1);
                 }
                 if (!FloatVal.equals("0.0")) {
-                    // FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP
-                    boolean isSystemApp = (p.applicationInfo.flags & 0x81) > 0;
+                    boolean isSystemApp = (p.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0;
                     allInstalledApps.add(new EachAppItem(appName, icon, packageName, Float.parseFloat(FloatVal), p, ver, isSystemApp));
                 }
             }

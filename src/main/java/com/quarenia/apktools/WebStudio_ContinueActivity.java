@@ -129,7 +129,7 @@ public class WebStudio_ContinueActivity extends AppCompatActivity {
 
         AudienceNetworkAds.initialize(this);
         // This call passes no listener. The later call registers UnityInterstitial.
-        UnityAds.initialize(this, getResources().getString(R.string.unityadsid), null, false,true);
+        UnityAds.initialize(this, getResources().getString(R.string.unityadsid), null, custom.testMode,custom.enableLoad);
 
         // A fixed 300x50 banner placed in banner_container.
         topBanner = new BannerView(this, getResources().getString(R.string.u_banner), new UnityBannerSize(300, 50));
@@ -141,7 +141,7 @@ public class WebStudio_ContinueActivity extends AppCompatActivity {
 
         UnityInterstitial listener = new UnityInterstitial();
 
-        UnityAds.initialize(this, getResources().getString(R.string.unityadsid),listener, false);
+        UnityAds.initialize(this, getResources().getString(R.string.unityadsid),listener, custom.testMode);
 
         rl_continue.setOnClickListener(new View.OnClickListener() {
             @Override
