@@ -624,13 +624,13 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // Passing the content view as parent with attachToRoot false lets the layout's size
         // parameters resolve without attaching the view. The dialog attaches it through setView.
-        View view = layoutInflater.inflate(R.layout.custom_dialog_single_button, (ViewGroup) findViewById(android.R.id.content), false);
+        View view = layoutInflater.inflate(R.layout.custom_dialog_single_button, findViewById(android.R.id.content), false);
         builder.setView(view);
         final AlertDialog create = builder.create();
 
-        TextView textViewDialogTitle = (TextView) view.findViewById(R.id.textViewDialogSingleButtonTitle);
-        TextView textViewDialogMessage = (TextView) view.findViewById(R.id.textViewDialogSingleButtonMessage);
-        Button buttonOK = (Button) view.findViewById(R.id.buttonOKDialogSingleButton);
+        TextView textViewDialogTitle = view.findViewById(R.id.textViewDialogSingleButtonTitle);
+        TextView textViewDialogMessage = view.findViewById(R.id.textViewDialogSingleButtonMessage);
+        Button buttonOK = view.findViewById(R.id.buttonOKDialogSingleButton);
 
         buttonOK.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.colorAccent));
         textViewDialogTitle.setText("  Info  ");
@@ -732,13 +732,13 @@ public class MainActivity extends AppCompatActivity {
         UnityAds.show(getParent(),getResources().getString(R.string.u_inter));
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View view = layoutInflater.inflate(R.layout.custom_dialog_single_button, (ViewGroup) findViewById(android.R.id.content), false);
+        View view = layoutInflater.inflate(R.layout.custom_dialog_single_button, findViewById(android.R.id.content), false);
         builder.setView(view);
         final AlertDialog create = builder.create();
 
-        TextView textViewDialogTitle = (TextView) view.findViewById(R.id.textViewDialogSingleButtonTitle);
-        TextView textViewDialogMessage = (TextView) view.findViewById(R.id.textViewDialogSingleButtonMessage);
-        Button buttonOK = (Button) view.findViewById(R.id.buttonOKDialogSingleButton);
+        TextView textViewDialogTitle = view.findViewById(R.id.textViewDialogSingleButtonTitle);
+        TextView textViewDialogMessage = view.findViewById(R.id.textViewDialogSingleButtonMessage);
+        Button buttonOK = view.findViewById(R.id.buttonOKDialogSingleButton);
 
         textViewDialogTitle.setText("  How to share Apps/APK  ");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

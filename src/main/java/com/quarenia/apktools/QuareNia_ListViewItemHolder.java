@@ -19,11 +19,11 @@ public class QuareNia_ListViewItemHolder extends RecyclerView.ViewHolder {
      */
     public QuareNia_ListViewItemHolder(View itemView) {
         super(itemView);
-        textViewAppName = (TextView) itemView.findViewById(R.id.textView_app_name);
-        textViewAppSize = (TextView) itemView.findViewById(R.id.textView_app_size);
-        textViewAppPackage = (TextView) itemView.findViewById(R.id.textView_app_package);
-        imageViewAppIcon = (ImageView) itemView.findViewById(R.id.imageViewApp_icon);
-        imageViewOptions = (ImageView) itemView.findViewById(R.id.imageViewOptions);
-        layoutListItemAllApps = (LinearLayout) itemView.findViewById(R.id.layoutListItemAllApps);
+        textViewAppName = itemView.findViewById(R.id.textView_app_name);
+        textViewAppSize = itemView.findViewById(R.id.textView_app_size);
+        textViewAppPackage = itemView.findViewById(R.id.textView_app_package);
+        imageViewAppIcon = itemView.findViewById(R.id.imageViewApp_icon);
+        imageViewOptions = itemView.findViewById(R.id.imageViewOptions);
+        layoutListItemAllApps = itemView.findViewById(R.id.layoutListItemAllApps);
     }
 }

@@ -65,11 +65,11 @@ public class QuareNia_MultipleCheckBoxAppLinksShareListAdapter extends BaseAdapt
         // carried into this checkbox.
         view = layoutInflater.inflate(R.layout.quarenia_each_list_item_checkbox, parent, false);
 
-        TextView name = (TextView) view.findViewById(R.id.textView_app_nameCheckBox);
-        TextView size = (TextView) view.findViewById(R.id.textView_app_sizeCheckBox);
-        TextView packages = (TextView) view.findViewById(R.id.textView_app_packageCheckBox);
-        ImageView icon = (ImageView) view.findViewById(R.id.imageViewApp_iconCheckBox);
-        CheckBox cb = (CheckBox) view.findViewById(R.id.checkBoxListItem);
+        TextView name = view.findViewById(R.id.textView_app_nameCheckBox);
+        TextView size = view.findViewById(R.id.textView_app_sizeCheckBox);
+        TextView packages = view.findViewById(R.id.textView_app_packageCheckBox);
+        ImageView icon = view.findViewById(R.id.imageViewApp_iconCheckBox);
+        CheckBox cb = view.findViewById(R.id.checkBoxListItem);
 
         final EachAppItem of = listOfApps.get(position);
 

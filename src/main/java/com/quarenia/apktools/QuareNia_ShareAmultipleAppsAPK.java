@@ -69,7 +69,7 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
         // so selections do not carry over.
         selectedAppsPositions = "";
 
-        listViewAllApps = (ListView) findViewById(R.id.listViewAllAppsWithCheckBox);
+        listViewAllApps = findViewById(R.id.listViewAllAppsWithCheckBox);
         counterFab = counterFab = findViewById(R.id.counter_fab);
         counterFab = counterFab;
         counterFab.setCount(0);
@@ -197,13 +197,13 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // The content view is passed only for layout parameters. attachToRoot is false because the
         // dialog owns the view.
-        View dialogView = inflater.inflate(R.layout.custom_dialog_single_button, (ViewGroup) findViewById(android.R.id.content), false);
+        View dialogView = inflater.inflate(R.layout.custom_dialog_single_button, findViewById(android.R.id.content), false);
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
-        TextView textViewTitle = (TextView) dialogView.findViewById(R.id.textViewDialogSingleButtonTitle);
-        TextView textViewMessage = (TextView) dialogView.findViewById(R.id.textViewDialogSingleButtonMessage);
-        Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOKDialogSingleButton);
+        TextView textViewTitle = dialogView.findViewById(R.id.textViewDialogSingleButtonTitle);
+        TextView textViewMessage = dialogView.findViewById(R.id.textViewDialogSingleButtonMessage);
+        Button buttonOk = dialogView.findViewById(R.id.buttonOKDialogSingleButton);
         buttonOk.setText(" Start APK Export ");
 
         String backupFolderName = "APK Backup " + QuareNia_DateProvider.getDateWithMonthName();
@@ -275,13 +275,13 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
     public void showInfo(){
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View dialogView = inflater.inflate(R.layout.custom_dialog_single_button, (ViewGroup) findViewById(android.R.id.content), false);
+        View dialogView = inflater.inflate(R.layout.custom_dialog_single_button, findViewById(android.R.id.content), false);
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
-        TextView textViewTitle = (TextView) dialogView.findViewById(R.id.textViewDialogSingleButtonTitle);
-        TextView textViewMessage = (TextView) dialogView.findViewById(R.id.textViewDialogSingleButtonMessage);
-        Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOKDialogSingleButton);
+        TextView textViewTitle = dialogView.findViewById(R.id.textViewDialogSingleButtonTitle);
+        TextView textViewMessage = dialogView.findViewById(R.id.textViewDialogSingleButtonMessage);
+        Button buttonOk = dialogView.findViewById(R.id.buttonOKDialogSingleButton);
 
         textViewTitle.setText("How Export/Backup Multiple App APK works ? ");
         String message = "By Using this feature you can extract and save multiple APKs in Phone Memory.\nThe feature is useful when you are migrating to a new device or if you want to share multiple APK with someone.\n" +

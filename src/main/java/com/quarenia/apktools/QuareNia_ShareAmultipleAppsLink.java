@@ -57,8 +57,8 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
         // Static field, so it is cleared on every create to stop a selection from an earlier visit
         // leaking into this one.
         selectedAppsPositions = "";
-        this.listViewAllApps = (ListView) findViewById(R.id.listViewAllAppsWithCheckBox);
-        counterFab = (CounterFab) findViewById(R.id.counter_fab);
+        this.listViewAllApps = findViewById(R.id.listViewAllAppsWithCheckBox);
+        counterFab = findViewById(R.id.counter_fab);
         counterFab = counterFab;
         counterFab.setCount(0);
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -161,13 +161,13 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
         }
         value2 = "List of Selected apps with their Play Store Links<br><br>" + Filterd_app_LInk_Values;
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        View dialog_view = LayoutInflater.from(this).inflate(R.layout.custom_dialog_two_button, (ViewGroup) findViewById(android.R.id.content), false);
+        View dialog_view = LayoutInflater.from(this).inflate(R.layout.custom_dialog_two_button, findViewById(android.R.id.content), false);
         alert.setView(dialog_view);
         final AlertDialog dialog = alert.create();
-        TextView dialogTitle = (TextView) dialog_view.findViewById(R.id.textViewDialogTwoButtonTitle);
-        final TextView dialogListOfSelectedApps = (TextView) dialog_view.findViewById(R.id.textViewDialogTwoButtonMessage);
-        Button copyButton = (Button) dialog_view.findViewById(R.id.buttonDialogTwoButtonCopy);
-        Button shareButton = (Button) dialog_view.findViewById(R.id.buttonDialogTwoButtonShare);
+        TextView dialogTitle = dialog_view.findViewById(R.id.textViewDialogTwoButtonTitle);
+        final TextView dialogListOfSelectedApps = dialog_view.findViewById(R.id.textViewDialogTwoButtonMessage);
+        Button copyButton = dialog_view.findViewById(R.id.buttonDialogTwoButtonCopy);
+        Button shareButton = dialog_view.findViewById(R.id.buttonDialogTwoButtonShare);
         dialogTitle.setText(" Share App's Link");
         // The one-argument form is the only one available below API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -205,12 +205,12 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
 
     public void showInfo() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        View dialog_view = LayoutInflater.from(this).inflate(R.layout.custom_dialog_single_button, (ViewGroup) findViewById(android.R.id.content), false);
+        View dialog_view = LayoutInflater.from(this).inflate(R.layout.custom_dialog_single_button, findViewById(android.R.id.content), false);
         alert.setView(dialog_view);
         final AlertDialog dialog = alert.create();
-        TextView dialogTitle = (TextView) dialog_view.findViewById(R.id.textViewDialogSingleButtonTitle);
-        TextView dialogMessage = (TextView) dialog_view.findViewById(R.id.textViewDialogSingleButtonMessage);
-        Button dialogBtnOK = (Button) dialog_view.findViewById(R.id.buttonOKDialogSingleButton);
+        TextView dialogTitle = dialog_view.findViewById(R.id.textViewDialogSingleButtonTitle);
+        TextView dialogMessage = dialog_view.findViewById(R.id.textViewDialogSingleButtonMessage);
+        Button dialogBtnOK = dialog_view.findViewById(R.id.buttonOKDialogSingleButton);
         dialogTitle.setText("Share Multiple App Link works ? ");
         dialogMessage.setText("you can share Play Store Download links of Multiple Selected App.\nThe feature is useful when you are migrating to a new device or if you want to share multiple apps link with someone.\n1 : Select the apps you want to share the link.\n2 : Share the links with other device.\n3 : In other device, click on Links, App will open in Play Store\nDownload the apps from Play Store.\n\n");
         dialog.show();
@@ -281,7 +281,7 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
                 // Size in MB cut to one decimal, not rounded. For example, 5,452,595 bytes gives
                 // 5324 KB, which is 5.199 MB, so the result is "5.1". Only the character after the
                 // '.' is kept.
-                String FloatVal = String.format(java.util.Locale.US, "%f", ((float) len) / 1024.0f);
+                String FloatVal = String.format(java.util.Locale.US, "%f", len / 1024.0f);
                 int pointPos = FloatVal.indexOf('.');
                 if (pointPos > 0) {
                     FloatVal = lenMB + "." + FloatVal.charAt(pointPos + 1);

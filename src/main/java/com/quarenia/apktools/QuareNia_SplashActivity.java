@@ -36,7 +36,7 @@ public class QuareNia_SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quarenia_spalsh_screen);
-        this.textViewPressBackToExit = (TextView) findViewById(R.id.textViewPressBackToExit);
+        this.textViewPressBackToExit = findViewById(R.id.textViewPressBackToExit);
         this.progressDoalog = new ProgressDialog(this);
         this.progressDoalog.setMessage("Loading....");
         this.progressDoalog.getWindow().setGravity(Gravity.BOTTOM | Gravity.RIGHT);
@@ -98,7 +98,7 @@ public class QuareNia_SplashActivity extends Activity {
                 long lenMB = len / 1024;
                 // Size in MB cut to one decimal. For example, 1,153,433 bytes gives 1126 KB, which
                 // becomes "1.0". Results of "0.0" are skipped.
-                String FloatVal = String.format(java.util.Locale.US, "%f", ((float) len) / 1024.0f);
+                String FloatVal = String.format(java.util.Locale.US, "%f", len / 1024.0f);
                 int pointPos = FloatVal.indexOf('.');
                 if (pointPos > 0) {
                     FloatVal = lenMB + "." + FloatVal.charAt(pointPos + 1);

@@ -135,7 +135,7 @@ public class WebStudio_ContinueActivity extends AppCompatActivity {
         topBanner = new BannerView(this, getResources().getString(R.string.u_banner), new UnityBannerSize(300, 50));
         topBanner.setListener(bannerListener);
         topBanner.load();
-        topBannerView = (LinearLayout) findViewById(R.id.banner_container);
+        topBannerView = findViewById(R.id.banner_container);
         topBannerView.addView(topBanner);
 
 
