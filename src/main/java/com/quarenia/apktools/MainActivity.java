@@ -882,8 +882,7 @@ public class MainActivity extends AppCompatActivity {
             String packageName =  p.applicationInfo.packageName;
             File apkFile = new File(p.applicationInfo.publicSourceDir);
             String str_file_name = p.versionName;
-            String str_file_size = String.valueOf(apkFile.length());
-            long size1 = Long.parseLong(str_file_size);
+            long size1 = apkFile.length();
             long byteConversion = 1024L;
             long kbConversion = size1 / byteConversion;
             long mbConversion = kbConversion / byteConversion;

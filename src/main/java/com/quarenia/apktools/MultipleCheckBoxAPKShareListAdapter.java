@@ -1,7 +1,6 @@
 package com.quarenia.apktools;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,18 +69,13 @@ public class MultipleCheckBoxAPKShareListAdapter extends BaseAdapter {
         ImageView icon = view.findViewById(R.id.imageViewApp_iconCheckBox);
         CheckBox cb = view.findViewById(R.id.checkBoxListItem);
 
-            final EachAppItem of = listOfApps.get(position);
+            final EachAppItem app = listOfApps.get(position);
 
-            final String appNAME = of.name;
-            final Float appSIZE = of.size;
-            final String appPACKAGE = of.packages;
-            final Drawable appICON = of.icon;
+            name.setText(app.name);
+            packages.setText(app.packages);
 
-            name.setText(appNAME);
-            packages.setText(appPACKAGE);
-
-            size.setText("Size : " + appSIZE + " MB");
-            icon.setImageDrawable(appICON);
+            size.setText("Size : " + app.size + " MB");
+            icon.setImageDrawable(app.icon);
 
 
 

@@ -1,7 +1,6 @@
 package com.quarenia.apktools;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,18 +34,13 @@ public class QuareNia_AllAppsRecycleViewAdapter extends RecyclerView.Adapter<Qua
     @Override
     public void onBindViewHolder(QuareNia_ListViewItemHolder holder, int position) {
 
-        EachAppItem of = listOfApps.get(position);
+        EachAppItem app = listOfApps.get(position);
 
-        final String appNAME = of.name;
-        final Float appSIZE = of.size;
-        final String appPACKAGE = of.packages;
-        final Drawable appICON = of.getIcon();
-
-        holder.textViewAppName.setText(appNAME);
+        holder.textViewAppName.setText(app.name);
         // The size uses Float's default text form, so 12.5 shows as "Size : 12.5 MB".
-        holder.textViewAppSize.setText("Size : " + appSIZE + " MB");
-        holder.textViewAppPackage.setText(appPACKAGE);
-        holder.imageViewAppIcon.setImageDrawable(appICON);
+        holder.textViewAppSize.setText("Size : " + app.size + " MB");
+        holder.textViewAppPackage.setText(app.packages);
+        holder.imageViewAppIcon.setImageDrawable(app.getIcon());
 
     }
 

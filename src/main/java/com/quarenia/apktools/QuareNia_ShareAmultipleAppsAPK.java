@@ -70,8 +70,7 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
         selectedAppsPositions = "";
 
         listViewAllApps = findViewById(R.id.listViewAllAppsWithCheckBox);
-        counterFab = counterFab = findViewById(R.id.counter_fab);
-        counterFab = counterFab;
+        counterFab = findViewById(R.id.counter_fab);
         counterFab.setCount(0);
 
         progressDoalog = new ProgressDialog(this);
@@ -354,8 +353,7 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
         // whatever apps were added up to that point.
         this.allInstalledApps = new ArrayList<EachAppItem>();
 
-        List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
-        this.packs = packs;
+        this.packs = getPackageManager().getInstalledPackages(0);
         int size = packs.size();
         for (int i = 0; i < size; i++) {
             PackageInfo p = packs.get(i);

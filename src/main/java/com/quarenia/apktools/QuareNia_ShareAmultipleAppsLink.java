@@ -59,15 +59,12 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
         selectedAppsPositions = "";
         this.listViewAllApps = findViewById(R.id.listViewAllAppsWithCheckBox);
         counterFab = findViewById(R.id.counter_fab);
-        counterFab = counterFab;
         counterFab.setCount(0);
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        this.progressDoalog = progressDialog;
-        progressDialog.setMessage("Loading Apps....");
+        this.progressDoalog = new ProgressDialog(this);
+        this.progressDoalog.setMessage("Loading Apps....");
         this.progressDoalog.setCancelable(false);
-        ProgressDialog progressDialog2 = new ProgressDialog(this);
-        this.appLoading = progressDialog2;
-        progressDialog2.setMessage("Loading Apps..");
+        this.appLoading = new ProgressDialog(this);
+        this.appLoading.setMessage("Loading Apps..");
         this.appLoading.setCancelable(false);
         // Reuses the list cached by MainActivity. When it is null, onResume loads the list in the
         // background instead.
@@ -100,15 +97,14 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
         super.onResume();
         // State is null only before the first pause. After that, resuming never rebuilds the
         // adapter or reloads the list.
-        Parcelable parcelable = this.state;
-        if (parcelable != null) {
-            this.listViewAllApps.onRestoreInstanceState(parcelable);
+        if (this.state != null) {
+            this.listViewAllApps.onRestoreInstanceState(this.state);
         } else if (this.allInstalledApps != null) {
             this.listAdpater = new QuareNia_MultipleCheckBoxAppLinksShareListAdapter(this, this.allInstalledApps);
             this.listViewAllApps.setAdapter(this.listAdpater);
         } else {
             this.appLoading.show();
-            new BackgroundOperationGetAppsList().execute(new String[0]);
+            new BackgroundOperationGetAppsList().execute();
         }
     }
 
@@ -254,8 +250,7 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
             if (QuareNia_ShareAmultipleAppsLink.this.appLoading.isShowing()) {
                 QuareNia_ShareAmultipleAppsLink.this.appLoading.dismiss();
             }
-            QuareNia_ShareAmultipleAppsLink quareNia_ShareAmultipleAppsLink = QuareNia_ShareAmultipleAppsLink.this;
-            quareNia_ShareAmultipleAppsLink.listAdpater = new QuareNia_MultipleCheckBoxAppLinksShareListAdapter(quareNia_ShareAmultipleAppsLink, quareNia_ShareAmultipleAppsLink.allInstalledApps);
+            QuareNia_ShareAmultipleAppsLink.this.listAdpater = new QuareNia_MultipleCheckBoxAppLinksShareListAdapter(QuareNia_ShareAmultipleAppsLink.this, QuareNia_ShareAmultipleAppsLink.this.allInstalledApps);
             QuareNia_ShareAmultipleAppsLink.this.listViewAllApps.setAdapter(QuareNia_ShareAmultipleAppsLink.this.listAdpater);
         }
     }

@@ -42,7 +42,7 @@ public class QuareNia_SplashActivity extends Activity {
         this.progressDoalog.getWindow().setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         this.progressDoalog.setCancelable(false);
         this.progressDoalog.show();
-        new BackgroundOperationGetAppsList().execute(new String[0]);
+        new BackgroundOperationGetAppsList().execute();
     }
 
     @Override
