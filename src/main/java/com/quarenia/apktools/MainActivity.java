@@ -881,7 +881,7 @@ public class MainActivity extends AppCompatActivity {
             Drawable icon = p.applicationInfo.loadIcon(pm);
             String packageName =  p.applicationInfo.packageName;
             File apkFile = new File(p.applicationInfo.publicSourceDir);
-            String str_file_name = p.versionName;
+            String version = p.versionName;
             long size1 = apkFile.length();
             long byteConversion = 1024L;
             long kbConversion = size1 / byteConversion;
@@ -901,7 +901,7 @@ public class MainActivity extends AppCompatActivity {
             // be read are dropped the same way.
             if(!apkSizeReadable.equals("0.0")){
                 EachAppItem eachApp = new EachAppItem(appName, icon, packageName,
-                        Float.parseFloat(apkSizeReadable),p, str_file_name,
+                        Float.parseFloat(apkSizeReadable),p, version,
                         (p.applicationInfo.flags & (ApplicationInfo.FLAG_UPDATED_SYSTEM_APP | ApplicationInfo.FLAG_SYSTEM)) > 0);
 
                 allInstalledApps.add(eachApp);
@@ -920,17 +920,17 @@ public class MainActivity extends AppCompatActivity {
     {
         public int compare(EachAppItem a, EachAppItem b)
         {
-            boolean dir = false;
+            boolean firstLarger = false;
             // Only the first two characters are compared, by raw char value, so case matters. For
             // example, "Zoom" sorts before "alarm" because 'Z' is 90 and 'a' is 97. Names that
             // share their first two characters keep the order they were listed in.
             if (a.name.charAt(0) == b.name.charAt(0)){
                 return a.name.substring(0, Math.min(2, a.name.length())).compareTo(b.name.substring(0, Math.min(2, b.name.length())));
             }else {
-                dir = (a.name.charAt(0) - b.name.charAt(0)) > 0;
+                firstLarger = (a.name.charAt(0) - b.name.charAt(0)) > 0;
             }
 
-            if(dir){
+            if(firstLarger){
                 return 1;
             }
 

@@ -152,7 +152,7 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
 
         if (id == R.id.exportAndShareMultipleAPKs) {
 
-            shareSelectedAppsLink();
+            exportSelectedAppsAPK();
             return true;
         } else if (id == R.id.infoShareAppAPKs) {
             showInfo();
@@ -163,7 +163,7 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void shareSelectedAppsLink() {
+    public void exportSelectedAppsAPK() {
         // Needs listAdpater and allInstalledApps to exist. Both are set in onResume, either
         // directly or after the background load.
         int i = 0, size = allInstalledApps.size();
@@ -400,14 +400,14 @@ public class QuareNia_ShareAmultipleAppsAPK extends AppCompatActivity {
         public int compare(EachAppItem a, EachAppItem b) {
             char a1 = (a.name.charAt(0));
             char b1 = (b.name.charAt(0));
-            Boolean firstSmaller = false;
+            Boolean firstLarger = false;
             if (a1 == b1) {
                 return a.name.substring(0, Math.min(2, a.name.length())).compareTo(b.name.substring(0, Math.min(2, b.name.length())));
 
             } else {
-                firstSmaller = ((a.name.charAt(0) - b.name.charAt(0)) > 0);
+                firstLarger = ((a.name.charAt(0) - b.name.charAt(0)) > 0);
             }
-            return (firstSmaller) ? 1 : -1;
+            return (firstLarger) ? 1 : -1;
         }
     }
 
