@@ -134,28 +134,28 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
      * then "2. App Name : ...", each followed by its link.
      */
     public void shareSelectedAppsLink() {
-        String value;
-        String value2;
+        String appEntry;
+        String message;
         int numberOfApps = 0;
         int size = this.allInstalledApps.size();
-        String Filterd_app_LInk_Values = "";
+        String selectedAppsLinks = "";
         for (int i = 0; i < size; i++) {
             if (this.listAdpater.selectedAppPositionsArrayList.get(i).equals("T")) {
-                String App_name_Values = this.allInstalledApps.get(i).name;
+                String appName = this.allInstalledApps.get(i).name;
                 // The link is wrapped in literal double quotes, and they stay in the copied and
                 // shared text.
-                String AppPlayStore_Value = "\"https://play.google.com/store/apps/details?id=" + this.allInstalledApps.get(i).packages + "\"";
+                String playStoreLink = "\"https://play.google.com/store/apps/details?id=" + this.allInstalledApps.get(i).packages + "\"";
                 numberOfApps++;
-                value = "<b><font color=#004d66>" + String.valueOf(numberOfApps) + ". App Name : " + App_name_Values + "<font></b><br>Play Store Link : " + AppPlayStore_Value + "<br><br>";
-                Filterd_app_LInk_Values = Filterd_app_LInk_Values + value;
+                appEntry = "<b><font color=#004d66>" + String.valueOf(numberOfApps) + ". App Name : " + appName + "<font></b><br>Play Store Link : " + playStoreLink + "<br><br>";
+                selectedAppsLinks = selectedAppsLinks + appEntry;
             }
         }
         // Stays empty only when no row is marked "T".
-        if (Filterd_app_LInk_Values.equals("")) {
+        if (selectedAppsLinks.equals("")) {
             Toast.makeText(this, "No Apps Selected.", Toast.LENGTH_LONG).show();
             return;
         }
-        value2 = "List of Selected apps with their Play Store Links<br><br>" + Filterd_app_LInk_Values;
+        message = "List of Selected apps with their Play Store Links<br><br>" + selectedAppsLinks;
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View dialog_view = LayoutInflater.from(this).inflate(R.layout.custom_dialog_two_button, findViewById(android.R.id.content), false);
         alert.setView(dialog_view);
@@ -167,9 +167,9 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
         dialogTitle.setText(" Share App's Link");
         // The one-argument form is the only one available below API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            dialogListOfSelectedApps.setText(Html.fromHtml(value2, Html.FROM_HTML_MODE_COMPACT));
+            dialogListOfSelectedApps.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
         } else {
-            dialogListOfSelectedApps.setText(Html.fromHtml(value2));
+            dialogListOfSelectedApps.setText(Html.fromHtml(message));
         }
         dialog.show();
         copyButton.setOnClickListener(new View.OnClickListener() {
@@ -276,15 +276,15 @@ public class QuareNia_ShareAmultipleAppsLink extends AppCompatActivity {
                 // Size in MB cut to one decimal, not rounded. For example, 5,452,595 bytes gives
                 // 5324 KB, which is 5.199 MB, so the result is "5.1". Only the character after the
                 // '.' is kept.
-                String FloatVal = String.format(java.util.Locale.US, "%f", len / 1024.0f);
-                int pointPos = FloatVal.indexOf('.');
+                String appSize = String.format(java.util.Locale.US, "%f", len / 1024.0f);
+                int pointPos = appSize.indexOf('.');
                 if (pointPos > 0) {
-                    FloatVal = lenMB + "." + FloatVal.charAt(pointPos + 1);
+                    appSize = lenMB + "." + appSize.charAt(pointPos + 1);
                 }
                 // APKs under about 0.1 MB come out as "0.0" and are left out.
-                if (!FloatVal.equals("0.0")) {
+                if (!appSize.equals("0.0")) {
                     boolean isSystemApp = (p.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0;
-                    this.allInstalledApps.add(new EachAppItem(appName, icon, packageName, Float.parseFloat(FloatVal), p, ver, isSystemApp));
+                    this.allInstalledApps.add(new EachAppItem(appName, icon, packageName, Float.parseFloat(appSize), p, ver, isSystemApp));
                 }
             }
         }

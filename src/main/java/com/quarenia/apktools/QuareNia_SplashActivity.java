@@ -98,14 +98,14 @@ public class QuareNia_SplashActivity extends Activity {
                 long lenMB = len / 1024;
                 // Size in MB cut to one decimal. For example, 1,153,433 bytes gives 1126 KB, which
                 // becomes "1.0". Results of "0.0" are skipped.
-                String FloatVal = String.format(java.util.Locale.US, "%f", len / 1024.0f);
-                int pointPos = FloatVal.indexOf('.');
+                String appSize = String.format(java.util.Locale.US, "%f", len / 1024.0f);
+                int pointPos = appSize.indexOf('.');
                 if (pointPos > 0) {
-                    FloatVal = lenMB + "." + FloatVal.charAt(pointPos + 1);
+                    appSize = lenMB + "." + appSize.charAt(pointPos + 1);
                 }
-                if (!FloatVal.equals("0.0")) {
+                if (!appSize.equals("0.0")) {
                     boolean isSystemApp = (p.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0;
-                    allInstalledApps.add(new EachAppItem(appName, icon, packageName, Float.parseFloat(FloatVal), p, ver, isSystemApp));
+                    allInstalledApps.add(new EachAppItem(appName, icon, packageName, Float.parseFloat(appSize), p, ver, isSystemApp));
                 }
             }
         }

@@ -182,7 +182,7 @@ public class WebStudio_ContinueActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        view1();
+        showExitDialog();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class WebStudio_ContinueActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public void view1() {
+    public void showExitDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Confirm Exit..!!!");
